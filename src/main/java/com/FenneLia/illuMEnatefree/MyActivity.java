@@ -488,7 +488,7 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 			if (mini != null) {
 				Intent newIntent = new Intent(Intent.ACTION_EDIT);
 				newIntent.setDataAndType(uri, "image/*");
-				this.startActivity(newIntent);
+				startActivityForResult(newIntent, 1);
 			} else {
 				Toast.makeText(this, "No Picture to edit", Toast.LENGTH_LONG).show();
 			}
@@ -577,7 +577,7 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 
 	}
 
-	private File getDir() {
+	static File getDir() {
 		File sdDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		return new File(sdDir, "illuMEnate");
 	}
@@ -597,7 +597,7 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 			return;
 		}
 
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyymmddhhmmss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
 		String date = dateFormat.format(new Date());
 
@@ -660,7 +660,7 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 
 			case 1:
 				Uri mImageUri = data.getData();
-				String newPath = mImageUri.toString();
+				String newPath = mImageUri.getPath();
 				Bundle extra = data.getExtras();
 				if (null != extra) {
 					extra.getBoolean("bitmap-changed");
@@ -710,7 +710,7 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 			return;
 		}
 
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyymmddhhmmss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
 		String date = dateFormat.format(new Date());
 
