@@ -75,7 +75,7 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 	ImageView smlprev, white, blue, green, red, yellow, shareicon, galleryicon, bgprev, camicon, lighticon, timericon, editicon, rateicon, timer3, timer5, reddot;
 	TextView countdown;
 	SoundPool soundPool;
-	int bright, curbright, militimer;
+	int bright, curbright, curmode, militimer;
 	Animation flash, fadein, slidein1, slidein2, slidein3, slidein, fromright;
 	Bitmap preview, mini;
 	RelativeLayout layout;
@@ -139,10 +139,12 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 
 		video = false;
 
-		// The user's brightness is read before brightScreen raises it to 255, so that returnScreen
-		// can restore it. If the setting is missing, curbright keeps its default of 0.
+		// The user's brightness and its mode are read before brightScreen raises it to 255 in manual
+		// mode, so that returnScreen can restore them. If a setting is missing, curbright keeps its
+		// default of 0, and curmode its default of 0 (manual).
 		try {
 			curbright = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+			curmode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
 		} catch (Settings.SettingNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -340,6 +342,7 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 				camicon.setBackgroundResource(R.drawable.camrec);
 				videoCam.stopRecording();
 				chron.stop();
+				reddot.setVisibility(View.INVISIBLE);
 				displayInterstitial();
 				Intent vid = new Intent(this, VideoPlayer.class);
 				startActivity(vid);
@@ -597,7 +600,7 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 			return;
 		}
 
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 
 		String date = dateFormat.format(new Date());
 
@@ -621,7 +624,8 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 
 			Toast.makeText(getBaseContext(), "New Image saved:" + photoFile, Toast.LENGTH_SHORT).show();
 		} catch (Exception error) {
-
+			Toast.makeText(getBaseContext(), "Image not saved:" + photoFile, Toast.LENGTH_SHORT).show();
+			return;
 		}
 		preview = BitmapFactory.decodeFile(filename);
 
@@ -710,7 +714,7 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 			return;
 		}
 
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 
 		String date = dateFormat.format(new Date());
 
@@ -731,10 +735,8 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 				}
 			});
 		} catch (Exception error) {
-
+			return;
 		}
-		// uri is set after the try block, so it points at this file name whether or not the write
-		// succeeded.
 		uri = Uri.fromFile(pictureFile);
 		PictureViewer.picUri = uri;
 	}
@@ -750,8 +752,8 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 		public void run() {
 			// PicThread is constructed on the UI thread, and Pichandler is created then, so it
 			// posts to the UI looper. takePicture therefore runs on the UI thread about 10 ms
-			// later, not on this worker thread. Looper.prepare must come before Looper.loop, and
-			// loop blocks this thread.
+			// later, not on this worker thread. This thread's own looper is quit before it loops, so
+			// the thread ends.
 			Looper.prepare();
 			Pichandler.postDelayed(new Runnable() {
 
@@ -761,6 +763,7 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 				}
 
 			}, 10);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -787,6 +790,7 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 				}
 
 			}, 500);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -801,7 +805,7 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 	}
 
 	public void returnScreen() {
-		Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+		Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, curmode);
 		Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, curbright);
 	}
 

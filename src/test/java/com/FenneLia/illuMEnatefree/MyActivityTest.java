@@ -45,6 +45,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -61,6 +62,8 @@ public class MyActivityTest {
 	public void start() {
 		Start.frontCamera();
 		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
+		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+				Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 		controller = Robolectric.buildActivity(MyActivity.class).setup();
 		a = controller.get();
 		shadow = shadowOf(a);
@@ -87,6 +90,11 @@ public class MyActivityTest {
 	private void photo() throws InterruptedException {
 		tap(R.id.camicon);
 		waitFor(() -> a.uri != null);
+	}
+
+	private static boolean workersEnded() {
+		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().matches(".*\\$(Pic|Save)Thread"));
 	}
 
 	private static byte[] jpeg(int width, int height) throws Exception {
@@ -120,7 +128,17 @@ public class MyActivityTest {
 
 	@Test
 	public void photoIsSavedShownAndCopied() throws Exception {
+		File dir = MyActivity.getDir();
+		dir.getParentFile().mkdirs();
+		new FileOutputStream(dir).close();
+		tap(R.id.camicon);
+		waitFor(() -> shadowOf(a.soundPool).wasResourcePlayed(R.raw.camera_click));
+		assertTrue(a.camicon.isEnabled());
+		assertNull(a.mini);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Image not saved:Picture_"));
+		assertTrue(dir.delete());
 		photo();
+		waitFor(MyActivityTest::workersEnded);
 		assertTrue(shadowOf(a.soundPool).wasResourcePlayed(R.raw.camera_click));
 		assertTrue(a.camicon.isEnabled());
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
@@ -130,6 +148,7 @@ public class MyActivityTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("New Image saved:Picture_"));
 		assertSame(a.mini, ((BitmapDrawable) a.smlprev.getDrawable()).getBitmap());
 		assertTrue(new File(a.uri.getPath()).exists());
+		assertFalse(a.path.equals(a.uri.getPath()));
 		assertEquals(a.uri, PictureViewer.picUri);
 	}
 
@@ -362,6 +381,8 @@ public class MyActivityTest {
 	public void leavingPutsTheUsersBrightnessBack() {
 		controller.pause().stop().destroy();
 		assertEquals(120, brightness());
+		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
+				Settings.System.getInt(a.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
 	}
 
 	@Test
