@@ -197,7 +197,7 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 		big = false;
 		recording = false;
 
-		blueFilter = new PorterDuffColorFilter(0xff0000ff, PorterDuff.Mode.DARKEN);
+		blueFilter = new PorterDuffColorFilter(Color.BLUE, PorterDuff.Mode.DARKEN);
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		backgroundDrawable = getResources().getDrawable(R.drawable.background);
 		frontCam = new CameraSurfaceView(this);
