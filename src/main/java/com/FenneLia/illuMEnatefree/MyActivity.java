@@ -615,7 +615,7 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 			fos.write(data);
 			fos.close();
 			// Scanning the file makes it visible to the media store and gallery apps.
-			MediaScannerConnection.scanFile(this, new String[] { filename.toString() }, null, new MediaScannerConnection.OnScanCompletedListener() {
+			MediaScannerConnection.scanFile(this, new String[] { filename }, null, new MediaScannerConnection.OnScanCompletedListener() {
 				public void onScanCompleted(String path, Uri uri) {
 					Log.i("ExternalStorage", "Scanned " + path + ":");
 					Log.i("ExternalStorage", "-> uri=" + uri);
@@ -728,7 +728,7 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 			sBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();
-			MediaScannerConnection.scanFile(this, new String[] { filename.toString() }, null, new MediaScannerConnection.OnScanCompletedListener() {
+			MediaScannerConnection.scanFile(this, new String[] { filename }, null, new MediaScannerConnection.OnScanCompletedListener() {
 				public void onScanCompleted(String path, Uri uri) {
 					Log.i("ExternalStorage", "Scanned " + path + ":");
 					Log.i("ExternalStorage", "-> uri=" + uri);
