@@ -770,20 +770,20 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 
 	public class SaveThread implements Runnable {
 
-		final Handler Adhandler = new Handler();
+		final Handler Savehandler = new Handler();
 
 		public SaveThread() {
 
 		}
 
 		/**
-		 * Adhandler is bound to the looper of the thread that constructed this SaveThread, not to
+		 * Savehandler is bound to the looper of the thread that constructed this SaveThread, not to
 		 * the new thread. saveBitmap runs there after 500 ms and reads mini at that moment, so it
 		 * saves whatever bitmap mini holds then.
 		 */
 		public void run() {
 			Looper.prepare();
-			Adhandler.postDelayed(new Runnable() {
+			Savehandler.postDelayed(new Runnable() {
 
 				public void run() {
 					saveBitmap(mini);
