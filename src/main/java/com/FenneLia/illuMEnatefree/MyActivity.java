@@ -104,8 +104,6 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 	final String[] tools = { "ENHANCE", "ORIENTATION", "SIZE", "FRAMES", "EFFECTS", "DRAW", "STICKERS", "TEXT", "SHARPNESS", "MEME", "BLUR", "BRIGHTNESS",
 			"CONTRAST", "SATURATION", "REDEYE", "CROP", "WHITEN", "BLEMISH", "SPLASH", "VIGNETTE", "LIGHTING", "OVERLAYS", "COLOR", "SHOP" };
 
-	HashMap<TrackerName, Tracker> mTrackers1 = new HashMap<TrackerName, Tracker>();
-
 	private Tracker tracker;
 
 	public enum TrackerName {
@@ -886,12 +884,12 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 		}
 	}
 	/**
-	 * Trackers are created once for each TrackerName and cached in mTrackers1. Every non-app
+	 * Trackers are created once for each TrackerName and cached in mTrackers. Every non-app
 	 * tracker uses the global_tracker configuration. The screen view is sent only on the first
 	 * request for that tracker.
 	 */
 	synchronized Tracker getTracker(TrackerName trackerId) {
-		if (!mTrackers1.containsKey(trackerId)) {
+		if (!mTrackers.containsKey(trackerId)) {
 
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 			Tracker t;
@@ -903,13 +901,13 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 				t = analytics.newTracker(R.xml.global_tracker);
 
 			}
-			mTrackers1.put(trackerId, t);
+			mTrackers.put(trackerId, t);
 			// path is null until a picture has been saved, so the first tracker gets no screen
 			// name from it.
 			t.setScreenName(path);
 			t.send(new HitBuilders.AppViewBuilder().build());
 		}
-		return mTrackers1.get(trackerId);
+		return mTrackers.get(trackerId);
 
 	}
 
