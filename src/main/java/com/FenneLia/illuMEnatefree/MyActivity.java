@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -28,7 +27,6 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Log;
@@ -196,7 +194,6 @@ public class MyActivity extends Activity implements View.OnClickListener, Compou
 		recording = false;
 
 		blueFilter = new PorterDuffColorFilter(Color.BLUE, PorterDuff.Mode.DARKEN);
-		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		backgroundDrawable = getResources().getDrawable(R.drawable.background);
 		frontCam = new CameraSurfaceView(this);
 		
